@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad banner of com.google.android.gms:play-services-ads, which no registry here
+ * serves. It is an empty view that takes an AdRequest and shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
