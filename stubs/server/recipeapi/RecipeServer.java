@@ -43,6 +43,12 @@ public class RecipeServer {
         server.start();
     }
 
+    /** Stops the server, so that searches fail until start runs again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     private static void search(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> query = new HashMap<>();

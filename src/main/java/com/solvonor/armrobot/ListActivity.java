@@ -136,6 +136,7 @@ public class ListActivity extends AppCompatActivity {
                 }
             } while (c.moveToNext());
 
+            c.close();
             db.close();
 
             // names is built from array, not from the cursor, so skipped rows cannot shift

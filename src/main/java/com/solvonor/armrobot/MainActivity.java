@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -100,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * True while a search is in flight. It is set in the Next listener and cleared in
-     * ResponseHandler.data.
+     * ResponseHandler.data or ResponseHandler.error.
      */
     private boolean sendingSearchRequest = false;
 
@@ -149,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ImageView iv = (ImageView) findViewById(R.id.logo_icon);
                     iv.setVisibility(View.VISIBLE);
                     // Removing the listener and setting sendingSearchRequest together block a
-                    // second search until ResponseHandler.data restores both.
+                    // second search until ResponseHandler.data or error restores both.
                     btnNext.setOnClickListener(null);
                     sendingSearchRequest = true;
                     AsyncTask<Void, Void, ArrayList<Receta>> task = new AsyncTask<Void, Void, ArrayList<Receta>>() {
@@ -198,6 +199,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("Error",e.getMessage());
                     }
                 } while (c.moveToNext());
+                c.close();
+                db.close();
 
                 Intent intent = new Intent(MainActivity.this,ListActivity.class);
                 intent.putExtra("com.app.Food.Array",array);
@@ -228,13 +231,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (!isListening) {
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.RECORD_AUDIO);
-                // The permission dialog is only requested when no rationale is due. startListening
-                // runs right after without waiting for the answer, and a refusal reaches onError
-                // as ERROR_INSUFFICIENT_PERMISSIONS.
+                // The permission dialog is requested whenever the permission is missing, also after
+                // a refusal. startListening runs right after without waiting for the answer, and a
+                // refusal reaches onError as ERROR_INSUFFICIENT_PERMISSIONS.
                 if (permissionCheck !=
-                        PackageManager.PERMISSION_GRANTED
-                        &&!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        android.Manifest.permission.RECORD_AUDIO)) {
+                        PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1225);
                 }
                 isListening = true;
@@ -317,10 +318,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             btnClickEvent.setEnabled(true);
-            // If every word was filtered out, Next keeps whatever enabled state it already had.
-            if (!palabras.isEmpty()) {
-                btnNext.setEnabled(true);
-            }
+            // If every word was filtered out, Next is disabled until a phrase leaves a word.
+            btnNext.setEnabled(!palabras.isEmpty());
         }
         public void onPartialResults(Bundle partialResults) {
             Log.d(TAG, "onPartialResults");
@@ -337,9 +336,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // leaving the screen.
             btnNext.setOnClickListener(listenerNextButton);
             sendingSearchRequest = false;
-            // array is Parser's own list, which the next getInfo call clears.
+            // array is the list that Parser built for this search.
             recetas = array;
-            btnNext.setEnabled(true);
+            btnNext.setEnabled(!palabras.isEmpty());
             Intent intent = new Intent(MainActivity.this, ListActivity.class);
             intent.putExtra("com.app.Food.Array",array);
             intent.putExtra("com.app.Food.isFavouritesList",false);
@@ -347,6 +346,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ImageView iv = (ImageView) findViewById(R.id.logo_icon);
             iv.setVisibility(View.INVISIBLE);
             MainActivity.this.startActivity(intent);
+        }
+
+        @Override
+        public void error() {
+            btnNext.setOnClickListener(listenerNextButton);
+            sendingSearchRequest = false;
+            progressBar.setVisibility(View.INVISIBLE);
+            findViewById(R.id.logo_icon).setVisibility(View.INVISIBLE);
+            Toast.makeText(MainActivity.this, getString(R.string.search_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.solvonor.armrobot;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -21,8 +22,7 @@ import org.json.JSONObject;
 public class Parser {
     private static final Parser parser = new Parser();
     /**
-     * Reused across calls. It is cleared at the start of each getInfo and handed to the callback
-     * itself, not as a copy.
+     * A new list at the start of each getInfo, handed to the callback itself, not as a copy.
      */
     private ArrayList<Receta> lastRequest;
     private boolean finished;
@@ -43,14 +43,15 @@ public class Parser {
      */
     public void getInfo(final CallBack callback, ArrayList<String> palabras, final Context context) {
         String urlRequest = context.getString(R.string.api_addr);
-        // Cleared when the request is built, not when the response arrives.
-        lastRequest.clear();
+        // Replaced when the request is built, so a list handed to an earlier callback stays intact.
+        lastRequest = new ArrayList<Receta>();
         // palabras must hold at least one word, because get(0) throws on an empty list. Words are
-        // joined by commas: "pollo" and "arroz" append "pollo,arroz&from=0&to=70" to api_addr.
-        urlRequest += palabras.get(0);
+        // URL-encoded and joined by commas: "pollo" and "arroz" append "pollo,arroz&from=0&to=70"
+        // to api_addr.
+        urlRequest += Uri.encode(palabras.get(0));
 
         for(int i = 1; i < palabras.size(); ++i) {
-            urlRequest+=","+palabras.get(i);
+            urlRequest+=","+Uri.encode(palabras.get(i));
         }
         urlRequest+="&from=0&to="+ LIMIT_RESULTS;
         final JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -104,10 +105,9 @@ public class Parser {
                                         // from recipe above.
                                         for(int z = 2; z < nutritionInfoLabels.length; ++z) {
                                             try {
-                                                // getLong drops the fraction, so a quantity of 12.7
-                                                // is stored as 12.0. calories and totalWeight keep
-                                                // their decimals because they go through parseFloat.
-                                                values[z] = nutritionData.getJSONObject(nutritionInfoLabels[z]).getLong("quantity");
+                                                // getDouble keeps the fraction, so a quantity of 12.7
+                                                // is stored as 12.7, as calories and totalWeight are.
+                                                values[z] = (float) nutritionData.getJSONObject(nutritionInfoLabels[z]).getDouble("quantity");
                                             } catch (Exception e) {
                                                 // A missing nutrient is logged and keeps its -1.
                                                 Log.e("[ERROR PARSER]", e.getLocalizedMessage());
@@ -157,6 +157,7 @@ public class Parser {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        callback.error();
                     }
                 });
         volley.addRequest(jsObjRequest);
@@ -178,6 +179,8 @@ public class Parser {
      */
     interface CallBack {
         void data(ArrayList<Receta> array);
+
+        void error();
     }
 
 }

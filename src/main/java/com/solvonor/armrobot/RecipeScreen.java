@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdView;
 public class RecipeScreen extends AppCompatActivity {
 
     private Receta r;
+    private RequestQueue rq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class RecipeScreen extends AppCompatActivity {
             }
         }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565, null);
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        rq = Volley.newRequestQueue(this);
         rq.add(ir);
         rq.start();
 
@@ -182,7 +183,7 @@ public class RecipeScreen extends AppCompatActivity {
                     }
                 } else {
 
-                    String selection = "url LIKE ?";
+                    String selection = "url = ?";
 
                     String[] selectionArgs = {r.getUrl()};
 
@@ -248,15 +249,18 @@ public class RecipeScreen extends AppCompatActivity {
             String name = c.getString(c.getColumnIndex("name"));
 
             if(name.equals(r.getNombre())){
+                c.close();
                 db.close();
                 return true;
 
             } else {
+                c.close();
                 db.close();
                 return false;
             }
         }
 
+        c.close();
         db.close();
         return false;
     }
@@ -316,6 +320,12 @@ public class RecipeScreen extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        rq.stop();
     }
 
     private void cargarAnuncios() {

@@ -1,5 +1,6 @@
 package com.solvonor.armrobot;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,10 +88,50 @@ public class MainActivityTest {
     }
 
     @Test
+    public void accentedWordsReachTheServer() throws Exception {
+        record();
+        say("quiero judías");
+        activity.findViewById(R.id.next).performClick();
+        Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<Receta> recetas = (ArrayList<Receta>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("com.app.Food.Array");
+        assertEquals(1, recetas.size());
+        assertEquals("Paella de pollo y verduras", recetas.get(0).getNombre());
+    }
+
+    @Test
+    public void failedSearchShowsAnErrorAndNextSearchesAgain() throws Exception {
+        RecipeServer.stop();
+        try {
+            record();
+            say("pollo");
+            activity.findViewById(R.id.next).performClick();
+            Waits.until(() -> activity.getString(R.string.search_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.findViewById(R.id.progressBar2).isShown());
+        } finally {
+            RecipeServer.start();
+        }
+        activity.findViewById(R.id.next).performClick();
+        Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void recordAsksForTheMicrophoneAgainAfterARefusal() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO, true);
+        record();
+        assertArrayEquals(new String[]{android.Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void fillerOnlyPhraseLeavesNextDisabledAndSecondPressStopsListening() {
         Intent first = record();
         say("quiero algo con");
         assertEquals("quiero algo con", ((TextView) activity.findViewById(R.id.recognizedText)).getText().toString());
+        assertFalse(activity.findViewById(R.id.next).isEnabled());
+        say("pollo");
+        say("quiero algo con");
         assertFalse(activity.findViewById(R.id.next).isEnabled());
 
         Intent listening = record();
