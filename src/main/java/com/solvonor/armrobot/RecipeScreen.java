@@ -90,64 +90,64 @@ public class RecipeScreen extends AppCompatActivity {
             ingredientes += "- " + ing + "\n";
         }
 
-        ((TextView)(TextView)findViewById(R.id.ingredientes)).setText(ingredientes);
+        ((TextView)findViewById(R.id.ingredientes)).setText(ingredientes);
 
 
         // A negative value marks the figure as unknown and shows "N/A". Zero counts as known and
         // prints "0 KCal". The same rule applies to every nutrient below.
         if(receta.getCalories() >= 0){
-            ((TextView)(TextView)findViewById(R.id.calorias)).setText(getString(R.string.calories) + receta.getCalories() + " KCal");
+            ((TextView)findViewById(R.id.calorias)).setText(getString(R.string.calories) + receta.getCalories() + " KCal");
         } else {
-            ((TextView)(TextView)findViewById(R.id.calorias)).setText(getString(R.string.calories) + "N/A");
+            ((TextView)findViewById(R.id.calorias)).setText(getString(R.string.calories) + "N/A");
         }
 
         if(receta.getCarbs() >= 0){
-            ((TextView)(TextView)findViewById(R.id.hidratos)).setText(getString(R.string.carbs) + receta.getCarbs() + " g");
+            ((TextView)findViewById(R.id.hidratos)).setText(getString(R.string.carbs) + receta.getCarbs() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.hidratos)).setText(getString(R.string.carbs) + "N/A");
+            ((TextView)findViewById(R.id.hidratos)).setText(getString(R.string.carbs) + "N/A");
         }
 
         if(receta.getProtein() >= 0){
-            ((TextView)(TextView)findViewById(R.id.proteinas)).setText(getString(R.string.proteins) + receta.getProtein() + " g");
+            ((TextView)findViewById(R.id.proteinas)).setText(getString(R.string.proteins) + receta.getProtein() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.proteinas)).setText(getString(R.string.proteins) + "N/A");
+            ((TextView)findViewById(R.id.proteinas)).setText(getString(R.string.proteins) + "N/A");
         }
 
         if(receta.getFiber() >= 0){
-            ((TextView)(TextView)findViewById(R.id.fibra)).setText(getString(R.string.fiber) + receta.getFiber() + " g");
+            ((TextView)findViewById(R.id.fibra)).setText(getString(R.string.fiber) + receta.getFiber() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.fibra)).setText(getString(R.string.fiber) + "N/A");
+            ((TextView)findViewById(R.id.fibra)).setText(getString(R.string.fiber) + "N/A");
         }
 
         if(receta.getSugar() >= 0){
-            ((TextView)(TextView)findViewById(R.id.azucar)).setText(getString(R.string.sugar) + receta.getSugar() + " g");
+            ((TextView)findViewById(R.id.azucar)).setText(getString(R.string.sugar) + receta.getSugar() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.azucar)).setText(getString(R.string.sugar) + "N/A");
+            ((TextView)findViewById(R.id.azucar)).setText(getString(R.string.sugar) + "N/A");
         }
 
         if(receta.getFat() >= 0){
-            ((TextView)(TextView)findViewById(R.id.grasa)).setText(getString(R.string.fat) + receta.getFat() + " g");
+            ((TextView)findViewById(R.id.grasa)).setText(getString(R.string.fat) + receta.getFat() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.grasa)).setText(getString(R.string.fat) + "N/A");
+            ((TextView)findViewById(R.id.grasa)).setText(getString(R.string.fat) + "N/A");
         }
 
         if(receta.getColesterol() >= 0){
-            ((TextView)(TextView)findViewById(R.id.colesterol)).setText(getString(R.string.colesterol) + receta.getColesterol() + " mg");
+            ((TextView)findViewById(R.id.colesterol)).setText(getString(R.string.colesterol) + receta.getColesterol() + " mg");
         } else {
-            ((TextView)(TextView)findViewById(R.id.colesterol)).setText(getString(R.string.colesterol) + "N/A");
+            ((TextView)findViewById(R.id.colesterol)).setText(getString(R.string.colesterol) + "N/A");
         }
 
         if(receta.getWeight() >= 0){
-            ((TextView)(TextView)findViewById(R.id.peso)).setText(getString(R.string.weight) + receta.getWeight() + " g");
+            ((TextView)findViewById(R.id.peso)).setText(getString(R.string.weight) + receta.getWeight() + " g");
         } else {
-            ((TextView)(TextView)findViewById(R.id.peso)).setText(getString(R.string.weight) + "N/A");
+            ((TextView)findViewById(R.id.peso)).setText(getString(R.string.weight) + "N/A");
         }
 
 
 
 
         //"Añadir a favoritos", method
-        ((FloatingActionButton)(FloatingActionButton)findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
+        ((FloatingActionButton)findViewById(R.id.fab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -206,7 +206,7 @@ public class RecipeScreen extends AppCompatActivity {
 
 
         //"Ir a página" method
-        ((Button)(Button)findViewById(R.id.buttonGoTopage)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.buttonGoTopage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
