@@ -67,9 +67,9 @@ public class Parser {
                                     for(int i = 0; i < hits.length(); ++i){
                                         //Nos recorremos las recetas una por una para recuperar
                                         //los ingredientes y la información nutricional.
-                                        JSONObject recipes = hits.getJSONObject(i);
+                                        JSONObject hit = hits.getJSONObject(i);
 
-                                        JSONObject recipe = recipes.getJSONObject("recipe");
+                                        JSONObject recipe = hit.getJSONObject("recipe");
 
                                         //Se define array de información nutrición
                                         String[] nutritionInfoLabels = new String[] {
@@ -131,11 +131,11 @@ public class Parser {
                                         // ingredient line.
                                         for (int j = 0; j < ingredients.length(); ++j) {
 
-                                            JSONObject tmp = ingredients.getJSONObject(j);
+                                            JSONObject ingredient = ingredients.getJSONObject(j);
 
-                                            //tmp.getString("text") -> Devuelve el nombre del ingrediente
+                                            //ingredient.getString("text") -> Devuelve el nombre del ingrediente
                                             //y la cantidad que se necesita del mismo
-                                            receta.addIngredient(tmp.getString("text"));
+                                            receta.addIngredient(ingredient.getString("text"));
                                         }
                                         lastRequest.add(receta);
                                         //Se procede a añádir cada una de las recetas con sus datos

@@ -278,16 +278,16 @@ public class RecipeScreen extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         String url;
-        String urlfa;
+        String urlTw;
         switch (item.getItemId()) {
 
             // Each share string resource takes the recipe url as its format argument. The result
             // must be a URI that some app can open with ACTION_VIEW.
             case R.id.action_shareTwitter:
-                urlfa = String.format(getString(R.string.share_tw_txt), r.getUrl());
-                Intent inFb = new Intent(Intent.ACTION_VIEW);
-                inFb.setData(Uri.parse(urlfa));
-                startActivity(inFb);
+                urlTw = String.format(getString(R.string.share_tw_txt), r.getUrl());
+                Intent inTw = new Intent(Intent.ACTION_VIEW);
+                inTw.setData(Uri.parse(urlTw));
+                startActivity(inTw);
                 break;
 
             case R.id.action_shareFace:
