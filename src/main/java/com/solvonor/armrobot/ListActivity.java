@@ -61,14 +61,12 @@ public class ListActivity extends AppCompatActivity {
 
         // La información de la petición serán un ArrayList de recetas, que contendrán toda
         // la información relativa a la misma.
-        ArrayList<Receta> message =
-                (ArrayList<Receta>) intent.getSerializableExtra("com.app.Food.Array");
+        recetas = (ArrayList<Receta>) intent.getSerializableExtra("com.app.Food.Array");
 
         // Both extras must be present. A missing isFavouritesList extra unboxes null and throws,
         // and a missing array fails in the loop below. Both callers in MainActivity set both
         // extras.
         isFavouritesList = (boolean) intent.getSerializableExtra("com.app.Food.isFavouritesList");
-        recetas = message;
 
         if (isFavouritesList) {
             tv.setText(this.getString(R.string.title_activity_favourites_screen));
